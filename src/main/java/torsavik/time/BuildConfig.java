@@ -1,0 +1,4 @@
+package torsavik.time;
+
+public final class BuildConfig {
+}
