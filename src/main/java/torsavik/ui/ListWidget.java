@@ -1,5 +1,6 @@
 package torsavik.ui;
 
+import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
@@ -18,9 +19,11 @@ public abstract class ListWidget<E> extends ListView implements ListAdapter
 	private List<E> items;
 	private DataSetObservable observable;
 
-	protected ListWidget()
+	protected ListWidget(Context context)
 	{
-		super(null);
+		super(context);
+		observable = new DataSetObservable();
+		setAdapter(this);
 	}
 
 	public boolean areAllItemsEnabled()

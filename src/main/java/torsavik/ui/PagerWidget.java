@@ -19,6 +19,21 @@ public class PagerWidget extends b_2
 	private Header header;
 	private List<View> pages;
 
+	public PagerWidget(Context context, List<View> pages, Listener listener)
+	{
+		super(context);
+		this.pages = pages;
+		this.listener = listener;
+
+		PagerWidgetAdapter adapter = new PagerWidgetAdapter();
+		adapter.pager = this;
+		setAdapter(adapter);
+
+		PagerWidgetPageListener pageListener = new PagerWidgetPageListener();
+		pageListener.pager = this;
+		addOnPageChangeListener(pageListener);
+	}
+
 	final void dispatchPageSelected(int position)
 	{
 		if (listener != null)

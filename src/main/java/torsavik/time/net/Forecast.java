@@ -39,7 +39,7 @@ public class Forecast {
      */
     public Forecast(String locationName, boolean hourByHour) throws IOException, ParseException, ParserConfigurationException, SAXException {
         StringBuilder url = new StringBuilder();
-        url.append("https://www.yr.no/place/");
+        url.append(System.getProperty("torsavik.time.yr", "https://www.yr.no")).append("/place/");
         url.append(locationName);
         url.append("/forecast");
         if (hourByHour)

@@ -26,7 +26,7 @@ public class GeoCode extends ArrayList<Location> {
         // Fixed at construction, so later lookups use the locale that was current then.
         language = Locale.getDefault().getLanguage();
 
-        String urlStr = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+        String urlStr = System.getProperty("torsavik.time.maps", "https://maps.googleapis.com") + "/maps/api/geocode/json?address=";
         urlStr += URLEncoder.encode(searchTerm, "UTF-8");
         urlStr += "&language=" + language;
         urlStr += "&key=";
@@ -108,7 +108,7 @@ public class GeoCode extends ArrayList<Location> {
         Location location = get(index);
         long now = System.currentTimeMillis() / 1000L;
 
-        String urlStr = "https://maps.googleapis.com/maps/api/timezone/json?location=";
+        String urlStr = System.getProperty("torsavik.time.maps", "https://maps.googleapis.com") + "/maps/api/timezone/json?location=";
         urlStr += location.getLatitude() + "," + location.getLongitude();
         urlStr += "&timestamp=" + now;
         urlStr += "&language=" + language;
@@ -126,7 +126,7 @@ public class GeoCode extends ArrayList<Location> {
 
     public void loadPlaceName(int index) throws IOException {
         Location location = get(index);
-        String urlStr = "http://www.yr.no/_/websvc/latlon2p.aspx?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&spr=eng";
+        String urlStr = System.getProperty("torsavik.time.yr", "http://www.yr.no") + "/_/websvc/latlon2p.aspx?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&spr=eng";
         String result = readUrl(urlStr);
         String placeName = extractBetween(result, "path=\"/place/", "/\"");
         // An existing extra value is kept when no place path is found.

@@ -69,7 +69,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
     public DetailsPage(Context context, Location location) {
         super(context);
         this.location = location;
-        SharedPreferences p = getApp().getPreferences();
+        SharedPreferences p = getApp().getSettings();
         boolean forecastDetailed = p.getBoolean("detailed", false);
 
         backIcon = new IconView(context, R.raw.ic_back, this);
@@ -238,7 +238,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
         sb.appendNewline();
         sb.appendUpperText(DateTime.formatTime(timeZone, nowTime));
         sb.setBold();
-        SharedPreferences p = getApp().getPreferences();
+        SharedPreferences p = getApp().getSettings();
         SunTime times = location.getSunTime(nowTime, p.getInt("calc", 0));
         sb.appendNewline();
         sb.appendUpperText(times.describe(getResources()));
@@ -250,11 +250,11 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
     @Override
     public void onClick(View view) {
         if (view == backIcon) {
-            getApp().closePage();
+            getApp().popPage();
         } else if (view == deleteIcon) {
             // The page left on top after closing is assumed to be a HomePage; the cast fails
             // otherwise.
-            HomePage home = (HomePage) getApp().closePage();
+            HomePage home = (HomePage) getApp().popPage();
             home.removeLocation(location);
         } else if (view == editIcon) {
             new EditDialog(getContext());
@@ -263,13 +263,13 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
             DatePickerDialog dialog = new DatePickerDialog(getContext(), this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             dialog.show();
         } else if (view == detailsIcon) {
-            SharedPreferences p = getApp().getPreferences();
+            SharedPreferences p = getApp().getSettings();
 
             // The stored flag is inverted and saved before the new forecast is loaded, so the
             // icon, the cache lookup and any refresh all use the new value.
             boolean forecastDetailed = !p.getBoolean("detailed", false);
 
-            getApp().setPreference("detailed", forecastDetailed);
+            getApp().savePreferences("detailed", forecastDetailed);
 
             detailsIcon.setIcon(forecastDetailed ? R.raw.ic_more : R.raw.ic_less);
 
@@ -304,7 +304,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
         sb.appendUpperText(DateTime.formatLongDate(zone, date.getTime()));
         sb.setBold();
         tw.withText(sb);
-        SharedPreferences p = getApp().getPreferences();
+        SharedPreferences p = getApp().getSettings();
         SunTime times = location.getSunTime(date.getTime(), p.getInt("calc", 0));
         // The now marker is hidden because the picked day need not be today.
         showSunTimes(times, false);
@@ -342,12 +342,12 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
             AlertDialog ad = new AlertDialog.Builder(context).setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, null).setView(ll).create();
             ad.show();
 
-            cityEdit.notifyChanged(location.getCity());
+            cityEdit.setTextSilently(location.getCity());
             String region = location.getRegion();
             if (region != null) {
                 // The first two characters of the stored region are dropped for editing. onClick
                 // joins city and region with ", " again.
-                regEdit.notifyChanged(region.substring(2));
+                regEdit.setTextSilently(region.substring(2));
             }
 
             // The keyboard is requested on a later pass, after the dialog has been shown.
@@ -369,7 +369,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
             details.location.setPlace(cc);
             details.updateHeader();
             details.titleText.withText(details.location.getCity());
-            ((HomePage) details.getApp().getPage(HomePage.class)).refreshLocation(details.location);
+            ((HomePage) details.getApp().findPage(HomePage.class)).refreshLocation(details.location);
         }
 
         @Override
@@ -489,7 +489,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
                 y += plotHeight;
             }
 
-            SharedPreferences p = getApp().getPreferences();
+            SharedPreferences p = getApp().getSettings();
             int tempUnitId = p.getInt("temp", 0);
 
             for (int i = 0; i < n; i++) {

@@ -89,8 +89,21 @@ public final class b_2 extends ViewGroup {
     a.a(id);
   }
 
-  protected b_2() {
-    super(null);
+  public b_2(Context context) {
+    super(context);
+    a = new t9();
+  }
+
+  public final void pause() {
+    a.pause();
+  }
+
+  public final void resume() {
+    a.resume();
+  }
+
+  public final void destroy() {
+    a.destroy();
   }
 
 }
