@@ -67,6 +67,12 @@ public final class AppHost {
     }
   }
 
+  /** How many receivers of the minute tick are registered. */
+  public static long tickReceivers(TimeApp app) {
+    return shadowOf(app.getApplication()).getRegisteredReceivers().stream()
+        .filter(receiver -> receiver.intentFilter.hasAction(android.content.Intent.ACTION_TIME_TICK)).count();
+  }
+
   /** The pages on the activity's stack, bottom first. */
   public static ViewGroup pages(TimeApp app) {
     View home = find(app.getWindow().getDecorView(), torsavik.time.view.HomePage.class).get(0);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -17,13 +16,10 @@ import android.graphics.RectF;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import torsavik.time.model.Location;
@@ -90,9 +85,8 @@ public class DetailsTest {
     assertTrue(metric.texts.containsAll(List.of("C", "mm", "m/s", "hPa")));
     assertTrue("wind arrows", metric.paths >= periods);
     assertTrue(metric.texts.stream().anyMatch(t -> t.matches("\\d{4}")));
-    Calendar oslo = Calendar.getInstance(TimeZone.getTimeZone("Europe/Oslo"));
-    assertTrue(metric.texts.toString(), metric.texts.stream().anyMatch(t -> t.endsWith(
-        oslo.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, java.util.Locale.getDefault()))));
+    assertTrue("clock times", metric.texts.stream().anyMatch(t -> t.matches("\\d\\d( \u2212|:\\d\\d)")));
+    assertTrue("month labels", metric.texts.stream().anyMatch(t -> t.matches("[A-Z][a-z]+ \\d+, [A-Z][a-z]+day")));
 
     app.savePreferences("temp", 1, "precip", 1, "speed", 1);
     Drawing imperial = draw();
@@ -112,6 +106,8 @@ public class DetailsTest {
 
   @Test
   public void aPickedDateShowsItsSunTimesAndStopsTheTick() {
+    assertEquals(1, AppHost.tickReceivers(app));
+    app.savePreferences("calc", 2);
     icon(DATE).performClick();
     DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
     dialog.updateDate(2026, Calendar.JUNE, 21);
@@ -121,15 +117,13 @@ public class DetailsTest {
     Location oslo = new Location(AppHost.OSLO.split("\\|"), 0);
     Calendar day = Calendar.getInstance(oslo.getTimeZone());
     day.set(2026, Calendar.JUNE, 21);
-    SunTime times = oslo.getSunTime(day.getTimeInMillis(), 0);
+    SunTime times = oslo.getSunTime(day.getTimeInMillis(), 2);
     String text = AppHost.text(page);
     assertTrue(text, text.contains(DateTime.formatLongDate(oslo.getTimeZone(), day.getTimeInMillis()).toString().toUpperCase()));
+    assertFalse("astronomical twilight lasts all night", text.contains("Dawn\n") || text.contains("Dusk\n"));
     assertTrue(text, text.contains("Sunrise\n" + DateTime.formatTime(oslo.getTimeZone(), times.getEventTimes()[1]).toString().toUpperCase()));
 
-    ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
-    app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-    AppHost.idle();
-    assertEquals(text, AppHost.text(page));
+    assertEquals("the details page's tick has stopped, and home's is off while it is hidden", 0, AppHost.tickReceivers(app));
   }
 
   @Test

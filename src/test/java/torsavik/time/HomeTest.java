@@ -1,15 +1,14 @@
 package torsavik.time;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -17,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import torsavik.time.model.Location;
 import torsavik.time.util.DateTime;
@@ -32,7 +31,12 @@ public class HomeTest {
   }
 
   @Test
-  public void rowShowsPlaceSunTextTimeAndOffsetAndFollowsTheMinuteTick() {
+  public void rowShowsPlaceSunTextTimeAndOffsetAndFollowsTheMinuteTick() throws InterruptedException {
+    // The row and the expectations below are of one minute.
+    long intoMinute = System.currentTimeMillis() % 60000;
+    if (intoMinute > 50000) {
+      Thread.sleep(60100 - intoMinute);
+    }
     AppHost.save("locations", AppHost.TOKYO);
     AppHost.save("calc", 2);
     ActivityController<TimeApp> controller = AppHost.start();
@@ -46,17 +50,23 @@ public class HomeTest {
     assertTrue(row, row.contains(DateTime.formatTime(tokyo.getTimeZone(), now).toString()));
     assertTrue(row, row.contains("+9:00"));
 
-    ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
-    app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-    AppHost.idle();
-    String ticked = AppHost.text(AppHost.top(app));
-    assertTrue(ticked, ticked.contains(DateTime.formatTime(tokyo.getTimeZone(), System.currentTimeMillis()).toString()));
+    TextView time = AppHost.find(AppHost.find(AppHost.top(app), DragList.class).get(0), TextView.class).get(1);
+    assertEquals(1, AppHost.tickReceivers(app));
+    tick(app, "stale", time);
+    assertTrue(time.getText().toString().endsWith(DateTime.formatTime(tokyo.getTimeZone(), System.currentTimeMillis()).toString()));
 
     controller.pause();
-    ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+    assertEquals(0, AppHost.tickReceivers(app));
+    tick(app, "stale", time);
+    assertEquals("stale", time.getText().toString());
+  }
+
+  /** A tick in a new minute: the ticker's last minute is reset, as if a minute had passed. */
+  private static void tick(TimeApp app, String stale, TextView view) {
+    view.setText(stale);
+    ReflectionHelpers.setField(ReflectionHelpers.getField(AppHost.top(app), "ticker"), "lastMinute", 0);
     app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
     AppHost.idle();
-    assertEquals(ticked, AppHost.text(AppHost.top(app)));
   }
 
   @Test
