@@ -42,15 +42,15 @@ public class AdTest {
 
     t9 manager = ReflectionHelpers.getField(banner, "a");
     controller.pause();
-    assertTrue(manager.isPaused());
+    assertTrue(ReflectionHelpers.<Boolean>getField(manager, "paused"));
     controller.resume();
-    assertFalse(manager.isPaused());
+    assertFalse(ReflectionHelpers.<Boolean>getField(manager, "paused"));
 
     app.popPage();
     assertNull(banner.getParent());
     openDetails(app);
     controller.pause().stop().destroy();
-    assertTrue(manager.isDestroyed());
+    assertTrue(ReflectionHelpers.<Boolean>getField(manager, "destroyed"));
     assertNull(banner.getParent());
   }
 

@@ -48,12 +48,4 @@ public final class t9 {
     destroyed = true;
     listener = null;
   }
-
-  public boolean isPaused() {
-    return paused;
-  }
-
-  public boolean isDestroyed() {
-    return destroyed;
-  }
 }
