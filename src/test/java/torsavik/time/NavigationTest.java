@@ -78,24 +78,32 @@ public class NavigationTest {
   }
 
   @Test
-  public void marketShareAndMailStartTheirIntents() {
+  public void marketShareAndMailStartTheirIntentsAndCloseTheDrawer() {
     TimeApp app = AppHost.start().get();
 
-    link(app, "Rate the app").performClick();
-    Intent market = shadowOf(app).getNextStartedActivity();
+    Intent market = follow(app, "Rate the app");
     assertEquals(Intent.ACTION_VIEW, market.getAction());
     assertEquals("market://details?id=torsavik.time", market.getDataString());
 
-    link(app, "Share").performClick();
-    Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    Intent share = follow(app, "Share").getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, share.getAction());
     assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("Time .*torsavik\\.time"));
 
-    link(app, "Send feedback").performClick();
-    Intent mail = shadowOf(app).getNextStartedActivity();
+    Intent mail = follow(app, "Send feedback");
     assertEquals(Intent.ACTION_SENDTO, mail.getAction());
     assertEquals("mailto:feedback@mail.example", mail.getDataString());
     assertEquals("Time", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+  }
+
+  /** Opens the drawer, taps a link, and gives the intent that it started once the drawer closed. */
+  private static Intent follow(TimeApp app, String label) {
+    DrawerLayout drawer = AppHost.find(app.getWindow().getDecorView(), DrawerLayout.class).get(0);
+    app.openDrawer();
+    settle(drawer);
+    link(app, label).performClick();
+    settle(drawer);
+    assertFalse(drawer.isDrawerOpen(Gravity.START));
+    return shadowOf(app).getNextStartedActivity();
   }
 
   @Test
