@@ -99,11 +99,11 @@ public final class AppHost {
     return found;
   }
 
-  /** The text of every TextView under root, a line each. */
+  /** The text of every TextView under root that is on the screen, a line each. */
   public static String text(View root) {
     StringBuilder text = new StringBuilder();
     for (TextView view : find(root, TextView.class)) {
-      if (view.getVisibility() == View.VISIBLE && view.getText().length() > 0) {
+      if (view.isShown() && view.getText().length() > 0) {
         text.append(view.getText()).append('\n');
       }
     }

@@ -32,11 +32,7 @@ public class StartApp {
     screen.layout(0, 0, width, height);
 
     System.out.println("---- screen text ----");
-    for (android.widget.TextView view : AppHost.find(screen, android.widget.TextView.class)) {
-      if (view.isShown() && view.getText().length() > 0) {
-        System.out.println(view.getText());
-      }
-    }
+    System.out.print(AppHost.text(screen));
 
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     screen.draw(new Canvas(bitmap));
