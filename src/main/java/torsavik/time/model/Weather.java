@@ -101,11 +101,11 @@ public class Weather extends ArrayList<Weather.Item> {
 		}
 	}
 
-	public float maxHumidity() {
+	public float maxPressure() {
 		Iterator<Item> it = iterator();
 		float result = Float.MIN_VALUE;
 		while (it.hasNext()) {
-			result = Math.max(result, it.next().humidity);
+			result = Math.max(result, it.next().pressure);
 		}
 		return result;
 	}
@@ -129,11 +129,11 @@ public class Weather extends ArrayList<Weather.Item> {
 		return result;
 	}
 
-	public float minHumidity() {
+	public float minPressure() {
 		Iterator<Item> it = iterator();
 		float result = Float.MAX_VALUE;
 		while (it.hasNext()) {
-			result = Math.min(result, it.next().humidity);
+			result = Math.min(result, it.next().pressure);
 		}
 		return result;
 	}
@@ -155,21 +155,21 @@ public class Weather extends ArrayList<Weather.Item> {
 	public static class Item {
 		private long time, endTime;
 		private int symbol, temperature;
-		private float pressure, windSpeed, precipitation, humidity;
+		private float windDirection, windSpeed, precipitation, pressure;
 		/**
 		 * Shared by every item and never evicted.
 		 */
 		private static SparseArray<Bitmap> symbolCache = new SparseArray<Bitmap>();
 
-		public Item(long time, long endTime, int symbol, float precipitation, float pressure, float windSpeed, int temperature, float humidity) {
+		public Item(long time, long endTime, int symbol, float precipitation, float windDirection, float windSpeed, int temperature, float pressure) {
 			this.time = time;
 			this.endTime = endTime;
 			this.symbol = symbol;
 			this.precipitation = precipitation;
-			this.pressure = pressure;
+			this.windDirection = windDirection;
 			this.windSpeed = windSpeed;
 			this.temperature = temperature;
-			this.humidity = humidity;
+			this.pressure = pressure;
 		}
 
 		/**
@@ -180,10 +180,10 @@ public class Weather extends ArrayList<Weather.Item> {
 			this.endTime = in.readLong();
 			this.symbol = in.readInt();
 			this.precipitation = in.readFloat();
-			this.pressure = in.readFloat();
+			this.windDirection = in.readFloat();
 			this.windSpeed = in.readFloat();
 			this.temperature = in.readInt();
-			this.humidity = in.readFloat();
+			this.pressure = in.readFloat();
 		}
 
 		private void write(DataOutputStream out) throws IOException {
@@ -191,10 +191,10 @@ public class Weather extends ArrayList<Weather.Item> {
 			out.writeLong(endTime);
 			out.writeInt(symbol);
 			out.writeFloat(precipitation);
-			out.writeFloat(pressure);
+			out.writeFloat(windDirection);
 			out.writeFloat(windSpeed);
 			out.writeInt(temperature);
-			out.writeFloat(humidity);
+			out.writeFloat(pressure);
 		}
 
 		public float precipitationIn(int unit) {
@@ -248,8 +248,8 @@ public class Weather extends ArrayList<Weather.Item> {
 			return rain < 2.5f ? -5180936 : rain < 7.6f ? -8852686 : rain < 50 ? -1339606 : -2943437;
 		}
 
-		public float getHumidity() {
-			return humidity;
+		public float getPressure() {
+			return pressure;
 		}
 
 		public int getTemperature() {
@@ -261,8 +261,8 @@ public class Weather extends ArrayList<Weather.Item> {
 			return windSpeed < 0.5f ? 0 : windSpeed < 1.55f ? -5180936 : windSpeed < 3.35f ? -6621476 : windSpeed < 5.5f ? -6687050 : windSpeed < 7.95f ? -9047434 : windSpeed < 10.75f ? -8852686 : windSpeed < 13.85f ? -5838028 : windSpeed < 17.15f ? -2430154 : windSpeed < 20.75f ? -1261263 : windSpeed < 24.45f ? -1339606 : windSpeed < 28.45f ? -1350619 : windSpeed < 32.65f ? -1364958 : -2943437;
 		}
 
-		public float getPressure() {
-			return pressure;
+		public float getWindDirection() {
+			return windDirection;
 		}
 
 		public float getWindSpeed() {

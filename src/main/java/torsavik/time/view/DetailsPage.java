@@ -548,19 +548,19 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
 
                 for (int i = 0; i < n; i++) {
                     Weather.Item item = weather.get(i);
-                    painter.drawRotatedPath(canvas, arrow, sidePadding + (i + 0.5f) * cellWidth, y + arrowSize / 2f, item.getPressure());
+                    painter.drawRotatedPath(canvas, arrow, sidePadding + (i + 0.5f) * cellWidth, y + arrowSize / 2f, item.getWindDirection());
                 }
 
                 y += arrowSize + sidePadding;
             }
 
-            min = weather.minHumidity();
-            diff = weather.maxHumidity() - min;
+            min = weather.minPressure();
+            diff = weather.maxPressure() - min;
             if (diff != 0) {
                 float[] arc = new float[n * 2];
                 for (int i = 0; i < n; i++) {
                     arc[i * 2] = sidePadding + (i + 0.5f) * cellWidth;
-                    arc[i * 2 + 1] = plotHeight * (1 - ((weather.get(i).getHumidity() - min) / diff));
+                    arc[i * 2 + 1] = plotHeight * (1 - ((weather.get(i).getPressure() - min) / diff));
                 }
                 painter.drawArea(canvas, arc, sidePadding, y, n * cellWidth, plotHeight);
                 y += plotHeight;
@@ -570,7 +570,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
                 Weather.Item item = weather.get(i);
                 // Adding 0.5 before truncating rounds non-negative values to the nearest integer,
                 // so 63.5 gives 64.
-                painter.drawTextFitted(canvas, String.valueOf((int) (item.getHumidity() + 0.5f)), 13, true, sidePadding + i * cellWidth, y, cellWidth);
+                painter.drawTextFitted(canvas, String.valueOf((int) (item.getPressure() + 0.5f)), 13, true, sidePadding + i * cellWidth, y, cellWidth);
             }
             painter.drawText(canvas, "hPa", 13, false, sidePadding + n * cellWidth, y);
          }

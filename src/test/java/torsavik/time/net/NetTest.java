@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** GeoCode's and Forecast's error paths, against a server that answers what each test gives it. */
+import torsavik.time.model.Weather;
+
+/** GeoCode's and Forecast's error paths and what Forecast reads, against a server that answers what each test gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
   private HttpServer server;
@@ -77,5 +79,16 @@ public class NetTest {
     serve("/place/Norway/Oslo/forecast.xml", "<weatherdata><forecast><tabular/></forecast></weatherdata>");
     assertThrows(NullPointerException.class, () -> new Forecast("Norway/Oslo", false));
     assertThrows(FileNotFoundException.class, () -> new Forecast("Norway/Oslo", true));
+  }
+
+  @Test
+  public void forecastKeepsTheWindDirectionAndThePressureApart() throws Exception {
+    serve("/place/Norway/Oslo/forecast.xml", "<weatherdata><location><timezone id=\"Europe/Oslo\"/></location>"
+        + "<forecast><tabular><time from=\"2026-12-17T00:00:00\" to=\"2026-12-17T06:00:00\"><symbol var=\"04\"/>"
+        + "<precipitation value=\"0.5\"/><windDirection deg=\"225.0\"/><windSpeed mps=\"3.5\"/>"
+        + "<temperature value=\"-2\"/><pressure value=\"1013.6\"/></time></tabular></forecast></weatherdata>");
+    Weather.Item item = new Forecast("Norway/Oslo", false).getWeather().get(0);
+    assertEquals(225f, item.getWindDirection(), 0);
+    assertEquals(1013.6f, item.getPressure(), 0);
   }
 }
