@@ -125,6 +125,9 @@ public class PagerWidget extends b_2
 			if (paint != null && getChildCount() == 0)
 			{
 				int count = getPageCount();
+				// With no pages there is no bar to draw.
+				if (count == 0)
+					return;
 				int width = getWidth();
 				int height = getHeight();
 				// The bar travels the width minus one tab: width 900 and 3 pages give tabWidth

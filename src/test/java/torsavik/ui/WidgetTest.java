@@ -65,13 +65,23 @@ public class WidgetTest {
     show(pager, 300, 200);
     assertEquals(List.of(2), selected);
 
+    Bitmap bitmap = drawHeader(pager);
+    assertEquals(0xffff0000, bitmap.getPixel(250, bitmap.getHeight() - 1));
+    assertNotEquals(0xffff0000, bitmap.getPixel(50, bitmap.getHeight() - 1));
+
+    PagerWidget empty = new PagerWidget(activity, new ArrayList<>(), selected::add);
+    empty.setTabColor(0xffff0000);
+    bitmap = drawHeader(empty);
+    assertNotEquals("no pages, no bar", 0xffff0000, bitmap.getPixel(0, bitmap.getHeight() - 1));
+  }
+
+  private Bitmap drawHeader(PagerWidget pager) {
     View header = pager.getHeader();
     header.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
     header.layout(0, 0, 300, header.getMeasuredHeight());
     Bitmap bitmap = Bitmap.createBitmap(300, header.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
     header.draw(new Canvas(bitmap));
-    assertEquals(0xffff0000, bitmap.getPixel(250, bitmap.getHeight() - 1));
-    assertNotEquals(0xffff0000, bitmap.getPixel(50, bitmap.getHeight() - 1));
+    return bitmap;
   }
 
   private List<String> rows(ListWidget<String> list) {
