@@ -217,7 +217,13 @@ public class SunTime {
 					return describeGap(res, false, secondName, second, firstColor);
 				}
 			} else if (first >= second && (currentMinute > first || currentMinute < second)) {
-				if (currentMinute > first) {
+				// Unwrapped around midnight, so that the quarter and the differences count across it.
+				if (currentMinute < second) {
+					first -= dayLength;
+				} else {
+					second += dayLength;
+				}
+				if (currentMinute < first + (second - first) / 4) {
 					return describeGap(res, true, firstName, first, firstColor);
 				} else {
 					return describeGap(res, false, secondName, second, firstColor);
