@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -34,9 +35,7 @@ public class Weather extends ArrayList<Weather.Item> {
 
 		File cacheFile = cacheFile(context);
 		if (cacheFile.exists()) {
-			try {
-				DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheFile)));
-
+			try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheFile)))) {
 				// Layout: a long lastUpdated, an unsigned short count, then 40-byte items. On any
 				// read failure everything is discarded and lastUpdated is set to 0, so isStale
 				// returns true.
@@ -46,8 +45,6 @@ public class Weather extends ArrayList<Weather.Item> {
 				for (int i = 0; i < itemCount; i++) {
 					add(new Item(in));
 				}
-
-				in.close();
 			} catch (Throwable t) {
 				lastUpdated = 0l;
 				clear();
@@ -86,8 +83,7 @@ public class Weather extends ArrayList<Weather.Item> {
 	}
 
 	public void save(Context context) {
-		try {
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(cacheFile(context))));
+		try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(cacheFile(context))))) {
 			out.writeLong(lastUpdated);
 			// The count is truncated to 16 bits and read back unsigned, so sizes above 65535 wrap.
 			out.writeShort(size());
@@ -95,7 +91,6 @@ public class Weather extends ArrayList<Weather.Item> {
 			while (it.hasNext()) {
 				it.next().write(out);
 			}
-			out.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -212,8 +207,10 @@ public class Weather extends ArrayList<Weather.Item> {
 			}
 			Bitmap bitmap = symbolCache.get(symbol);
 			if (bitmap == null) {
-				try {
-					bitmap = BitmapRegionDecoder.newInstance(context.getResources().openRawResource(R.raw.yr), false).decodeRegion(new Rect(symbol * 100, 0, symbol * 100 + 100, 100), null);
+				try (InputStream in = context.getResources().openRawResource(R.raw.yr)) {
+					BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in, false);
+					bitmap = decoder.decodeRegion(new Rect(symbol * 100, 0, symbol * 100 + 100, 100), null);
+					decoder.recycle();
 				} catch (Throwable t) {
 					throw new RuntimeException(t);
 				}

@@ -131,17 +131,18 @@ public class Forecast {
         factory.setNamespaceAware(false);
         factory.setValidating(false);
 
-        BufferedInputStream in = new BufferedInputStream((new URL(url)).openStream());
-        DocumentBuilder builder = factory.newDocumentBuilder();
-        // External entities resolve to empty content instead of being fetched.
-        builder.setEntityResolver(new EntityResolver() {
-            @Override
-            public InputSource resolveEntity(String publicId, String systemId) {
-                return new InputSource(new StringReader(""));
-            }
-        });
-        Document document = builder.parse(new InputSource(in));
-        return document.getDocumentElement();
+        try (BufferedInputStream in = new BufferedInputStream((new URL(url)).openStream())) {
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            // External entities resolve to empty content instead of being fetched.
+            builder.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
+            Document document = builder.parse(new InputSource(in));
+            return document.getDocumentElement();
+        }
     }
 
     private static int readInt(Node node, String attrName) {

@@ -63,11 +63,14 @@ public class GeoCode extends ArrayList<Location> {
 
         // Decodes the whole response as UTF-8 into one string before any parsing.
         StringBuffer sb = new StringBuffer();
-        int c;
-        while ((c = reader.read()) != -1) {
-            sb.append((char)c);
+        try {
+            int c;
+            while ((c = reader.read()) != -1) {
+                sb.append((char)c);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         return sb.toString();
     }
