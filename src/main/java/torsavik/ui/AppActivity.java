@@ -1,7 +1,5 @@
 package torsavik.ui;
 
-import a.c.a.a_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,16 +23,16 @@ import torsavik.util.Ad;
  * Hosts a stack of page views in one FrameLayout. Only the top page is visible and enabled; lower
  * pages stay attached but hidden.
  */
-public abstract class AppActivity extends Activity implements a_2.d
+public abstract class AppActivity extends Activity implements DrawerLayout.DrawerListener
 {
 	private FrameLayout content;
-	private a_2 drawer;
+	private DrawerLayout drawer;
 	private Ad ad;
 
 	@Override
-	public void a(int state)
+	public void onDrawerStateChanged(int state)
 	{
-		if (state == 1)
+		if (state == DrawerLayout.STATE_DRAGGING)
 			hideKeyboard();
 	}
 
@@ -63,7 +62,7 @@ public abstract class AppActivity extends Activity implements a_2.d
 	}
 
 	@Override
-	public void a(View drawerView, float slideOffset)
+	public void onDrawerSlide(View drawerView, float slideOffset)
 	{
 	}
 
@@ -94,7 +93,7 @@ public abstract class AppActivity extends Activity implements a_2.d
 	public void closeDrawer()
 	{
 		if (drawer != null)
-			drawer.b();
+			drawer.closeDrawers();
 	}
 
 	protected abstract Ad createAd();
@@ -140,7 +139,7 @@ public abstract class AppActivity extends Activity implements a_2.d
 		if (drawer != null)
 		{
 			hideKeyboard();
-			drawer.e(Gravity.START);
+			drawer.openDrawer(Gravity.START);
 		}
 	}
 
@@ -193,10 +192,10 @@ public abstract class AppActivity extends Activity implements a_2.d
 			setContentView(content);
 		else
 		{
-			this.drawer = new a_2(this);
-			this.drawer.addView(content, new a_2.e(-1, -1));
+			this.drawer = new DrawerLayout(this);
+			this.drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
 			// 280dp in pixels: at densityDpi 480, 480 * 280 / 160 = 840 px.
-			this.drawer.addView(drawer, new a_2.e(getResources().getDisplayMetrics().densityDpi * 280 / 160, -1, Gravity.START));
+			this.drawer.addView(drawer, new DrawerLayout.LayoutParams(getResources().getDisplayMetrics().densityDpi * 280 / 160, -1, Gravity.START));
 			this.drawer.setDrawerListener(this);
 			setContentView(this.drawer);
 		}
@@ -235,7 +234,7 @@ public abstract class AppActivity extends Activity implements a_2.d
 
 			// Back first closes an open drawer, then pops a page, and only then falls to the
 			// default.
-			if (drawer != null && drawer.d(Gravity.START))
+			if (drawer != null && drawer.isDrawerOpen(Gravity.START))
 			{
 				closeDrawer();
 

@@ -1,10 +1,9 @@
 package torsavik.ui;
 
-import a.d.a.b_2;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -13,7 +12,7 @@ import java.util.List;
 /**
  * Pager with an optional tab header kept in step with scrolling and selection.
  */
-public class PagerWidget extends b_2
+public class PagerWidget extends ViewPager
 {
 	private Listener listener;
 	private Header header;
@@ -43,10 +42,10 @@ public class PagerWidget extends b_2
 			header.highlightTab(position);
 	}
 
-	protected void a(int position, float offset, int offsetPixels)
+	protected void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 		// The header indicator follows the position and fraction given here.
-		super.a(position, offset, offsetPixels);
+		super.onPageScrolled(position, offset, offsetPixels);
 
 		if (header != null)
 			header.setScrollState(position, offset);
@@ -94,7 +93,7 @@ public class PagerWidget extends b_2
 				// Tab index equals page index.
 				if (v == getChildAt(i))
 				{
-					PagerWidget.this.a(i, true);
+					setCurrentItem(i, true);
 					break;
 				}
 			}

@@ -1,7 +1,6 @@
 package torsavik.ui;
 
-import a.d.a.a_2;
-
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,28 +8,28 @@ import android.view.ViewGroup;
  * Pages are the pager's own views, added to and removed from the container as given and matched by
  * identity.
  */
-class PagerWidgetAdapter extends a_2
+class PagerWidgetAdapter extends PagerAdapter
 {
 	PagerWidget pager;
 
-	public int a()
+	public int getCount()
 	{
 		return pager.getPageCount();
 	}
 
-	public Object a(ViewGroup container, int position)
+	public Object instantiateItem(ViewGroup container, int position)
 	{
 		View page = pager.getPage(position);
 		container.addView(page);
 		return page;
 	}
 
-	public void a(ViewGroup container, int position, Object object)
+	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		container.removeView((View) object);
 	}
 
-	public boolean a(View v, Object object)
+	public boolean isViewFromObject(View v, Object object)
 	{
 		return v == object;
 	}

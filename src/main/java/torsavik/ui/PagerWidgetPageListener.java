@@ -1,24 +1,24 @@
 package torsavik.ui;
 
-import a.d.a.b_2;
+import android.support.v4.view.ViewPager;
 
 /**
- * Passes a(int) positions to dispatchPageSelected; the other callbacks do nothing.
+ * Passes selected positions to dispatchPageSelected; the other callbacks do nothing.
  */
-class PagerWidgetPageListener implements b_2.g
+class PagerWidgetPageListener implements ViewPager.OnPageChangeListener
 {
 	PagerWidget pager;
 
-	public void a(int position)
+	public void onPageSelected(int position)
 	{
 		pager.dispatchPageSelected(position);
 	}
 
-	public void a(int position, float offset, int offsetPixels)
+	public void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 	}
 
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 }

@@ -61,7 +61,7 @@ public class WidgetTest {
     pager.setTabColor(0xffff0000);
     show(pager, 300, 200);
 
-    pager.a(2, false);
+    pager.setCurrentItem(2, false);
     show(pager, 300, 200);
     assertEquals(List.of(2), selected);
 
