@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -71,7 +72,7 @@ public abstract class AppActivity extends Activity implements DrawerLayout.Drawe
 	{
 		// Material themes need API 21; older devices fall back to the matching Holo theme.
 		setTheme(
-		Build.VERSION.SDK_INT >= 21
+		Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 		? (lightTheme
 			? android.R.style.Theme_Material_Light_NoActionBar
 			: android.R.style.Theme_Material_NoActionBar)
@@ -79,13 +80,13 @@ public abstract class AppActivity extends Activity implements DrawerLayout.Drawe
 			? android.R.style.Theme_Holo_Light_NoActionBar
 			: android.R.style.Theme_Holo_NoActionBar));
 
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			Window w = getWindow();
 			w.setStatusBarColor(decorFill);
 			w.setNavigationBarColor(decorFill);
 
-			if (lightTheme && Build.VERSION.SDK_INT >= 23)
+			if (lightTheme)
 				w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR |View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 	}
@@ -104,9 +105,8 @@ public abstract class AppActivity extends Activity implements DrawerLayout.Drawe
 
 	public SharedPreferences getSettings()
 	{
-		// Mode 0 is MODE_PRIVATE. Activity preferences are keyed by the activity class, so each
-		// subclass gets its own file.
-		return getPreferences(0);
+		// Activity preferences are keyed by the activity class, so each subclass gets its own file.
+		return getPreferences(MODE_PRIVATE);
 	}
 
 	private void hideKeyboard()
@@ -193,9 +193,9 @@ public abstract class AppActivity extends Activity implements DrawerLayout.Drawe
 		else
 		{
 			this.drawer = new DrawerLayout(this);
-			this.drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
+			this.drawer.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// 280dp in pixels: at densityDpi 480, 480 * 280 / 160 = 840 px.
-			this.drawer.addView(drawer, new DrawerLayout.LayoutParams(getResources().getDisplayMetrics().densityDpi * 280 / 160, -1, Gravity.START));
+			this.drawer.addView(drawer, new DrawerLayout.LayoutParams(getResources().getDisplayMetrics().densityDpi * 280 / DisplayMetrics.DENSITY_DEFAULT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
 			this.drawer.setDrawerListener(this);
 			setContentView(this.drawer);
 		}

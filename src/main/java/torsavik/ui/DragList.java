@@ -114,8 +114,8 @@ public class DragList extends ViewGroup implements View.OnLongClickListener
 		{
 			View item = getChildAt(index);
 
-			// Height spec 0 is UNSPECIFIED, so each item takes its natural height.
-			item.measure(widthMeasureSpec, 0);
+			// Each item takes its natural height.
+			item.measure(widthMeasureSpec, MeasureSpec.UNSPECIFIED);
 			height += item.getMeasuredHeight();
 		}
 

@@ -1,6 +1,7 @@
 package torsavik.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.InputType;
@@ -26,8 +27,7 @@ public class EditWidget extends EditText implements TextView.OnEditorActionListe
 		super(context);
 		styleText(this);
 		setOnEditorActionListener(this);
-		// -1 is MATCH_PARENT for both sides, with weight 1.
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 	}
 
 	public EditWidget(Context context, int prompt)
@@ -44,7 +44,7 @@ public class EditWidget extends EditText implements TextView.OnEditorActionListe
 
 	public static void styleText(EditText text)
 	{
-		text.setBackgroundColor(0);
+		text.setBackgroundColor(Color.TRANSPARENT);
 		text.setGravity(Gravity.CENTER_VERTICAL);
 		text.setPadding(0, 0, 0, 0);
 		text.setTextColor(Style.accentColor);

@@ -15,7 +15,7 @@ public class HeaderPane extends LinearLayout
 	{
 		super(context);
 		setGravity(Gravity.CENTER_VERTICAL);
-		setLayoutParams(new LinearLayout.LayoutParams(-1, Style.getInstance().dpToPx(56)));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Style.getInstance().dpToPx(56)));
 
 		for (View view : views)
 		{

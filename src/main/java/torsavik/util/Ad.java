@@ -60,7 +60,7 @@ public class Ad
 				parent.removeView(banner);
 
 			if (container != null)
-				container.addView(banner, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL));
+				container.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 		}
 	}
 

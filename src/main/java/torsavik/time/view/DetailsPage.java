@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.view.Gravity;
@@ -638,7 +639,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
                 }
                 canvas.drawLine(startX, midY, endX, midY, paint);
             }
-            paint.setColor(0xffffffff);
+            paint.setColor(Color.WHITE);
             // The white dot is drawn on every call. The accent line for now is drawn only when
             // showNow is set.
             canvas.drawPoint(sidePadding + phases[n] * d, midY, paint);
