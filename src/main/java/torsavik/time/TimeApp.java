@@ -1,6 +1,5 @@
 package torsavik.time;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,8 +26,7 @@ public class TimeApp extends AppActivity {
 	protected void setup() {
 		// The "color" setting: 0 follows the system theme, 1 forces light, and any other value
 		// forces dark.
-		SharedPreferences prefs = getSettings();
-		int setting = prefs.getInt("color", 0);
+		int setting = getSettings().getInt("color", 0);
 
 		boolean isLight;
 		if (setting == 0) {

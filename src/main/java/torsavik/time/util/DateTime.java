@@ -85,11 +85,11 @@ public class DateTime {
                     amPmEnd++;
                 Text text = new Text();
                 if (amPmStart > 0)
-                    text.appendText((CharSequence) timeString.substring(0, amPmStart));
-                text.appendText((CharSequence) timeString.substring(amPmStart, amPmEnd));
+                    text.appendText(timeString.substring(0, amPmStart));
+                text.appendText(timeString.substring(amPmStart, amPmEnd));
                 text.setSmallFromStart();
                 if (amPmEnd < length)
-                    text.appendText((CharSequence) timeString.substring(amPmEnd));
+                    text.appendText(timeString.substring(amPmEnd));
                 return text;
             }
         }

@@ -227,16 +227,16 @@ class AddPage extends AbstractPage
 
             Text text = new Text();
 
-            text.appendText((CharSequence) location.getCity());
+            text.appendText(location.getCity());
             text.setBold();
-            text.appendText((CharSequence) location.getRegion());
+            text.appendText(location.getRegion());
             text.appendNewline();
 
-            text.appendText(timezone != null ? (CharSequence) timezone.getDisplayName() : "…");
+            text.appendText(timezone != null ? timezone.getDisplayName() : "…");
             text.setSmallFromStart();
             text.appendNewline();
 
-            text.appendText(extra != null ? (CharSequence) extra.replace('_', ' ') : "…");
+            text.appendText(extra != null ? extra.replace('_', ' ') : "…");
             text.setSmallFromStart();
             text.setBold();
 

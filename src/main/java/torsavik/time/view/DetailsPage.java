@@ -70,14 +70,12 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
     public DetailsPage(Context context, Location location) {
         super(context);
         this.location = location;
-        SharedPreferences p = getApp().getSettings();
-        boolean forecastDetailed = p.getBoolean("detailed", false);
+        boolean forecastDetailed = getApp().getSettings().getBoolean("detailed", false);
 
         backIcon = new IconView(context, R.raw.ic_back, this);
         deleteIcon = new IconView(context, R.raw.ic_delete, this);
 
-        Context pc = getContext();
-        titleText = new TextWidget(pc);
+        titleText = new TextWidget(context);
         titleText.withText(location.getCity());
         titleText.singleLineEllipsis();
         titleText.matchWidth();
@@ -90,8 +88,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
         headerText = new TextWidget(context);
         headerText.withStandardPadding();
         editIcon = new IconView(context, R.raw.ic_edit, this);
-        LinearLayout linearLayout = buildRow(headerText, editIcon);
-        contentLayout.addView(linearLayout);
+        contentLayout.addView(buildRow(headerText, editIcon));
         updateHeader();
 
         contentLayout.addView(new Separator(context));
@@ -239,8 +236,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
         sb.appendNewline();
         sb.appendUpperText(DateTime.formatTime(timeZone, nowTime));
         sb.setBold();
-        SharedPreferences p = getApp().getSettings();
-        SunTime times = location.getSunTime(nowTime, p.getInt("calc", 0));
+        SunTime times = location.getSunTime(nowTime, getApp().getSettings().getInt("calc", 0));
         sb.appendNewline();
         sb.appendUpperText(times.describe(getResources()));
         sb.setSmallFromStart();
@@ -264,11 +260,9 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
             DatePickerDialog dialog = new DatePickerDialog(getContext(), this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             dialog.show();
         } else if (view == detailsIcon) {
-            SharedPreferences p = getApp().getSettings();
-
             // The stored flag is inverted and saved before the new forecast is loaded, so the
             // icon, the cache lookup and any refresh all use the new value.
-            boolean forecastDetailed = !p.getBoolean("detailed", false);
+            boolean forecastDetailed = !getApp().getSettings().getBoolean("detailed", false);
 
             getApp().savePreferences("detailed", forecastDetailed);
 
@@ -300,13 +294,11 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
         // current moment in the location's zone.
         cal.set(year, month, day);
         Date date = cal.getTime();
-        TextWidget tw = dateText;
         Text sb = new Text();
         sb.appendUpperText(DateTime.formatLongDate(zone, date.getTime()));
         sb.setBold();
-        tw.withText(sb);
-        SharedPreferences p = getApp().getSettings();
-        SunTime times = location.getSunTime(date.getTime(), p.getInt("calc", 0));
+        dateText.withText(sb);
+        SunTime times = location.getSunTime(date.getTime(), getApp().getSettings().getInt("calc", 0));
         // The now marker is hidden because the picked day need not be today.
         showSunTimes(times, false);
     }
@@ -366,11 +358,10 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
             if (re != null) {
                 cc += ", " + re;
             }
-            DetailsPage details = DetailsPage.this;
-            details.location.setPlace(cc);
-            details.updateHeader();
-            details.titleText.withText(details.location.getCity());
-            ((HomePage) details.getApp().findPage(HomePage.class)).refreshLocation(details.location);
+            location.setPlace(cc);
+            updateHeader();
+            titleText.withText(location.getCity());
+            ((HomePage) getApp().findPage(HomePage.class)).refreshLocation(location);
         }
 
         @Override

@@ -43,7 +43,7 @@ public class HomePage extends AbstractPage implements DragList.Listener, View.On
     strokePaint.setStrokeCap(Paint.Cap.ROUND);
     arcBounds = new RectF();
 
-    menuIcon = new IconView(context, R.raw.ic_menu, HomePage.this);
+    menuIcon = new IconView(context, R.raw.ic_menu, this);
     addView(new HeaderPane(context,
         menuIcon,
         createTextWidget(R.string.app_name),
