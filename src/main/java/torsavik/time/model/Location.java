@@ -3,7 +3,7 @@ package torsavik.time.model;
 import java.util.TimeZone;
 
 public class Location {
-	private String place, extra, timeZoneId;
+	private String place, placePath, timeZoneId;
 	private float latitude, longitude;
 	private transient TimeZone timeZone;
 	
@@ -15,7 +15,7 @@ public class Location {
 	
 	/**
 	 * Reads place, latitude, longitude and time zone id starting at index i, then an optional
-	 * extra. A bad coordinate throws NumberFormatException. Fewer than four remaining fields
+	 * place path. A bad coordinate throws NumberFormatException. Fewer than four remaining fields
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
 	public Location(String[] values, int i) {
@@ -24,12 +24,12 @@ public class Location {
 		longitude = Float.parseFloat(values[i++]);
 		timeZoneId = values[i++];
 		if (values.length > i) {
-			extra = values[i++];
+			placePath = values[i++];
 		}
-		// "-" is the placeholder that write emits for a null extra, so reading it back gives null
-		// again.
-		if ("".equals(extra) || "-".equals(extra)) {
-			extra = null;
+		// "-" is the placeholder that write emits for a null place path, so reading it back gives
+		// null again.
+		if ("".equals(placePath) || "-".equals(placePath)) {
+			placePath = null;
 		}
 	}
 
@@ -42,8 +42,8 @@ public class Location {
 		return i != -1 ? place.substring(i) : null;
 	}
 
-	public SunTime getSunTime(long timeInMillis, int format) {
-		return new SunTime(getTimeZone(), timeInMillis, latitude, longitude, format);
+	public SunTime getSunTime(long timeInMillis, int degree) {
+		return new SunTime(getTimeZone(), timeInMillis, latitude, longitude, degree);
 	}
 
 	public void setPlace(String place) {
@@ -51,7 +51,7 @@ public class Location {
 	}
 
 	public void write(StringBuffer text) {
-		text.append(place).append("|").append(latitude).append("|").append(longitude).append("|").append(timeZoneId).append("|").append(extra != null ? extra : "-");
+		text.append(place).append("|").append(latitude).append("|").append(longitude).append("|").append(timeZoneId).append("|").append(placePath != null ? placePath : "-");
 	}
 
 	public float getLatitude() {
@@ -66,8 +66,8 @@ public class Location {
 		return longitude;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setPlacePath(String placePath) {
+		this.placePath = placePath;
 	}
 
 	public String getCity() {
@@ -86,8 +86,8 @@ public class Location {
 		return timeZone;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getPlacePath() {
+		return placePath;
 	}
 
 }

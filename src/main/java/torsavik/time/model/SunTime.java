@@ -67,11 +67,10 @@ public class SunTime {
 		double rise = Math.cos(1.5853349194640094) / cosh - tanh;
 		// Outside [-1, 1], Math.acos returns NaN. The sunType checks below keep those cases out of
 		// the event times.
-		double set = Math.cos(zenith) / cosh - tanh;
-		// The local dawn holds the sunrise hour angle and the local dusk holds the twilight hour
-		// angle. The fields below use them swapped on purpose.
-		double dawn = Math.acos(rise) / (Math.PI / 180d);
-		double dusk = Math.acos(set) / (Math.PI / 180d);
+		double twilight = Math.cos(zenith) / cosh - tanh;
+		// The hour angles of sunrise and of twilight, in degrees.
+		double riseAngle = Math.acos(rise) / (Math.PI / 180d);
+		double twilightAngle = Math.acos(twilight) / (Math.PI / 180d);
 
 		// Solar noon in UTC minutes is 720 minus 4 minutes per degree east, minus the equation of
 		// time. Longitude 15 gives 660 before that correction.
@@ -81,10 +80,10 @@ public class SunTime {
 		if (rise < -1.0d)
 			sunType = 0;
 		// The sun rises and sets, but twilight lasts all night
-		else if (set < -1.0d)
+		else if (twilight < -1.0d)
 			sunType = 1;
 		// The sun stays below the twilight angle all day
-		else if (set > 1.0d)
+		else if (twilight > 1.0d)
 			sunType = 4;
 		// The sun never rises, there is only twilight
 		else if (rise > 1.0d)
@@ -103,12 +102,12 @@ public class SunTime {
 		if (sunType == 2 || sunType == 3) {
 			// One degree of hour angle is 4 minutes. Results may fall below 0 or past dayLength,
 			// and describe and angleOf wrap them.
-			this.dawn = (int) (solarNoon - dusk * 4d) + gmtOffset;
-			this.dusk = (int) (solarNoon + dusk * 4d) + gmtOffset;
+			this.dawn = (int) (solarNoon - twilightAngle * 4d) + gmtOffset;
+			this.dusk = (int) (solarNoon + twilightAngle * 4d) + gmtOffset;
 		}
 		if (sunType == 1 || sunType == 2) {
-			this.sunrise = (int) (solarNoon - dawn * 4d) + gmtOffset;
-			this.sunset = (int) (solarNoon + dawn * 4d) + gmtOffset;
+			this.sunrise = (int) (solarNoon - riseAngle * 4d) + gmtOffset;
+			this.sunset = (int) (solarNoon + riseAngle * 4d) + gmtOffset;
 		}
 		this.noon = (int) (solarNoon) + gmtOffset;
 
@@ -140,10 +139,10 @@ public class SunTime {
 	}
 
 	/**
-	 * Formats "■ H:MM past|to name". dir true means past. The difference is absolute, so 75
-	 * minutes shows as 1:15 either way.
+	 * Formats "■ H:MM past|to name". The difference is absolute, so 75 minutes shows as 1:15
+	 * either way.
 	 */
-	private CharSequence describeGap(Resources res, boolean dir, int textId, int time, int color) {
+	private CharSequence describeGap(Resources res, boolean past, int textId, int time, int color) {
 		Text text = new Text();
 		text.appendText("■ ");
 		text.setColor(color);
@@ -155,7 +154,7 @@ public class SunTime {
 		text.setBold();
 
 		text.appendText(" ");
-		text.appendText(res.getString(dir ? R.string.past : R.string.to));
+		text.appendText(res.getString(past ? R.string.past : R.string.to));
 		text.appendText(" ");
 		text.appendText(res.getString(textId));
 		text.setBold();

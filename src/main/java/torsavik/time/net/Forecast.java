@@ -34,13 +34,13 @@ public class Forecast {
     private Weather weather;
 
     /**
-     * locationName goes into the URL path unencoded. With hourByHour it ends in
+     * placePath goes into the URL path unencoded. With hourByHour it ends in
      * "/forecast_hour_by_hour.xml", otherwise "/forecast.xml".
      */
-    public Forecast(String locationName, boolean hourByHour) throws IOException, ParseException, ParserConfigurationException, SAXException {
+    public Forecast(String placePath, boolean hourByHour) throws IOException, ParseException, ParserConfigurationException, SAXException {
         StringBuilder url = new StringBuilder();
         url.append(System.getProperty("torsavik.time.yr", "https://www.yr.no")).append("/place/");
-        url.append(locationName);
+        url.append(placePath);
         url.append("/forecast");
         if (hourByHour)
             url.append("_hour_by_hour");
@@ -62,7 +62,7 @@ public class Forecast {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         dateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 
-        weather = new Weather(locationName, hourByHour);
+        weather = new Weather(placePath, hourByHour);
         for (Node timeNode : times) {
             String from = readAttribute(timeNode, "from");
             String to = readAttribute(timeNode, "to");

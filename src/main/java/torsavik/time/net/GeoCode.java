@@ -127,13 +127,13 @@ public class GeoCode extends ArrayList<Location> {
         location.setTimeZoneId(timeZoneId);
     }
 
-    public void loadPlaceName(int index) throws IOException {
+    public void loadPlacePath(int index) throws IOException {
         Location location = get(index);
         String urlStr = System.getProperty("torsavik.time.yr", "http://www.yr.no") + "/_/websvc/latlon2p.aspx?lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&spr=eng";
         String result = readUrl(urlStr);
-        String placeName = extractBetween(result, "path=\"/place/", "/\"");
-        // An existing extra value is kept when no place path is found.
-        if (placeName != null && !placeName.isEmpty())
-            location.setExtra(placeName);
+        String placePath = extractBetween(result, "path=\"/place/", "/\"");
+        // An existing place path is kept when none is found.
+        if (placePath != null && !placePath.isEmpty())
+            location.setPlacePath(placePath);
     }
 }

@@ -73,7 +73,7 @@ public class Painter {
         return -textPaint.ascent() + textPaint.descent();
     }
 
-    public float measureText2(String text, int textSizeDp, boolean boldText) {
+    public float measureText(String text, int textSizeDp, boolean boldText) {
         if (text == null)
             return 0;
         else
@@ -119,13 +119,13 @@ public class Painter {
     }
 
     public void drawTextFitted(Canvas canvas, String text, int textSizeDp, boolean boldText, float x, float y, int boundsWidth) {
-        float textWidth = measureText2(text, textSizeDp, boldText);
+        float textWidth = measureText(text, textSizeDp, boldText);
         if (textWidth > boundsWidth) {
             text = ellipsize(text, textSizeDp, boldText, boundsWidth);
-            textWidth = measureText2(text, textSizeDp, boldText);
+            textWidth = measureText(text, textSizeDp, boldText);
         }
         x += (boundsWidth - textWidth) / 2;
-        // The ascent is taken from the paint as measureText2 above already configured it.
+        // The ascent is taken from the paint as measureText above already configured it.
         y += -textPaint.ascent();
         TextPaint textPaint = configureTextPaint(textSizeDp, boldText);
         canvas.drawText(text, x, y, textPaint);

@@ -126,22 +126,22 @@ class AddPage extends AbstractPage
 
                 for (i = 0; i < locations; i++)
                 {
-                    // Any time zone failure ends the whole search, and no place names are loaded.
+                    // Any time zone failure ends the whole search, and no place paths are loaded.
                     geoCode.loadTimeZone(i);
                     publishProgress(i);
                 }
 
-                //---- Load the place names, yielding a separate progress for each
+                //---- Load the place paths, yielding a separate progress for each
 
                 locations = geoCode.size();
 
-                // A failed place name is recorded and the loop goes on. Only the last error is
+                // A failed place path is recorded and the loop goes on. Only the last error is
                 // kept.
                 for (i = 0; i < locations; i++)
                 {
                     try
                     {
-                        geoCode.loadPlaceName(i);
+                        geoCode.loadPlacePath(i);
                         publishProgress(i);
                     }
                     catch (Throwable reason)
@@ -219,11 +219,11 @@ class AddPage extends AbstractPage
         private void bind()
         {
             TimeZone timezone = location.getTimeZone();
-            String extra = location.getExtra();
+            String placePath = location.getPlacePath();
 
-            // The item stays disabled, and so cannot be picked, until both time zone and extra
+            // The item stays disabled, and so cannot be picked, until both time zone and place path
             // have loaded.
-            setEnabled((timezone != null) && (extra != null));
+            setEnabled((timezone != null) && (placePath != null));
 
             Text text = new Text();
 
@@ -236,7 +236,7 @@ class AddPage extends AbstractPage
             text.setSmallFromStart();
             text.appendNewline();
 
-            text.appendText(extra != null ? extra.replace('_', ' ') : "…");
+            text.appendText(placePath != null ? placePath.replace('_', ' ') : "…");
             text.setSmallFromStart();
             text.setBold();
 

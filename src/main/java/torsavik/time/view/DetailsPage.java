@@ -104,13 +104,13 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
         sunTimesLayout = new LinearLayout(context);
         contentLayout.addView(wrapInScroll(context, sunTimesLayout));
 
-        String extra = location.getExtra();
-        if (extra != null && !extra.isEmpty()) {
+        String placePath = location.getPlacePath();
+        if (placePath != null && !placePath.isEmpty()) {
             contentLayout.addView(new Separator(context));
 
             // Underscores become spaces and the text splits after the last slash: "A/B_C" shows a
             // small "A/" line above a bold "B C". Without a slash the first line is empty.
-            String label = extra.replace('_', ' ');
+            String label = placePath.replace('_', ' ');
             int slash = label.lastIndexOf("/") + 1;
             Text place = new Text();
             place.appendText(label.substring(0, slash));
@@ -123,9 +123,9 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
             TextWidget placeWidget = new TextWidget(context);
             placeWidget.withText(place);
             placeWidget.withPadding(sidePadding, sidePadding, 0, 0);
-            // progressBar, detailsIcon and weatherView exist only when extra is non-empty. Updater
-            // and the detailsIcon click branch depend on them, and without them detailsIcon stays
-            // null and never matches a clicked view.
+            // progressBar, detailsIcon and weatherView exist only when the place path is non-empty.
+            // Updater and the detailsIcon click branch depend on them, and without them
+            // detailsIcon stays null and never matches a clicked view.
             progressBar = HeaderPane.createProgressBar(context);
             detailsIcon = new IconView(context, forecastDetailed ? R.raw.ic_more : R.raw.ic_less, this);
             contentLayout.addView(buildRow(placeWidget, progressBar, detailsIcon));
@@ -138,8 +138,8 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
         addView(new ScrollWidget(context, contentLayout));
         addView(Ad.createContainer(context));
 
-        if (extra != null && !extra.isEmpty()) {
-            Weather weather = new Weather(context, extra, forecastDetailed);
+        if (placePath != null && !placePath.isEmpty()) {
+            Weather weather = new Weather(context, placePath, forecastDetailed);
             weatherView.setWeather(weather);
             // A network refresh starts only when the stored forecast is stale. The cached one is
             // shown meanwhile.
@@ -268,7 +268,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
 
             detailsIcon.setIcon(forecastDetailed ? R.raw.ic_more : R.raw.ic_less);
 
-            Weather weather = new Weather(getContext(), location.getExtra(), forecastDetailed);
+            Weather weather = new Weather(getContext(), location.getPlacePath(), forecastDetailed);
             weatherView.setWeather(weather);
             if (weather.isStale()) {
                 new Updater(forecastDetailed);
@@ -319,28 +319,28 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
 
     private class EditDialog implements Runnable, DialogInterface.OnClickListener {
         private EditWidget cityEdit;
-        private EditWidget regEdit;
+        private EditWidget regionEdit;
 
         private EditDialog(Context context) {
-            LinearLayout ll = new LinearLayout(context);
-            ll.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout fields = new LinearLayout(context);
+            fields.setOrientation(LinearLayout.VERTICAL);
 
             cityEdit = new EditWidget(context);
-            ll.addView(cityEdit);
+            fields.addView(cityEdit);
             cityEdit.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);
-            regEdit = new EditWidget(context);
-            ll.addView(regEdit);
-            regEdit.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);
+            regionEdit = new EditWidget(context);
+            fields.addView(regionEdit);
+            regionEdit.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);
 
-            AlertDialog ad = new AlertDialog.Builder(context).setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, null).setView(ll).create();
-            ad.show();
+            AlertDialog dialog = new AlertDialog.Builder(context).setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, null).setView(fields).create();
+            dialog.show();
 
             cityEdit.setTextSilently(location.getCity());
             String region = location.getRegion();
             if (region != null) {
                 // The first two characters of the stored region are dropped for editing. onClick
                 // joins city and region with ", " again.
-                regEdit.setTextSilently(region.substring(2));
+                regionEdit.setTextSilently(region.substring(2));
             }
 
             // The keyboard is requested on a later pass, after the dialog has been shown.
@@ -349,16 +349,16 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            String cc = cityEdit.getContent();
-            String re = regEdit.getContent();
+            String city = cityEdit.getContent();
+            String region = regionEdit.getContent();
             // An empty city leaves the location unchanged.
-            if (cc == null) {
+            if (city == null) {
                 return;
             }
-            if (re != null) {
-                cc += ", " + re;
+            if (region != null) {
+                city += ", " + region;
             }
-            location.setPlace(cc);
+            location.setPlace(city);
             updateHeader();
             titleText.withText(location.getCity());
             ((HomePage) getApp().findPage(HomePage.class)).refreshLocation(location);
@@ -419,7 +419,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
             int plotHeight = toPixels(24);
 
             /* Minimum cell width to fit a temperature label such as -10° */
-            int minWidthPixels = (int) painter.measureText2("-10\u00b0", 16, true) + 1;
+            int minWidthPixels = (int) painter.measureText("-10\u00b0", 16, true) + 1;
 
             float y = sidePadding;
             int cellWidth = Math.max(imageSize, minWidthPixels);
@@ -575,7 +575,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
                 // The width depends on the item count, which is why setWeather requests a new
                 // layout and not just a redraw.
                 measuredWidth = weather.size() * toPixels(38) + 2 * sidePadding;
-                measuredWidth += (int) painter.measureText2("m/s", 16, false);
+                measuredWidth += (int) painter.measureText("m/s", 16, false);
             }
 
             // The height is fixed for every row, including the precipitation, wind and curve rows
@@ -669,7 +669,7 @@ class DetailsPage extends AbstractPage implements View.OnClickListener, DatePick
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                result = new Forecast(location.getExtra(), detailed);
+                result = new Forecast(location.getPlacePath(), detailed);
             } catch (Throwable t) {
                 error = t;
             }

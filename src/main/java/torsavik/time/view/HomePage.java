@@ -311,15 +311,15 @@ public class HomePage extends AbstractPage implements DragList.Listener, View.On
       if (phases == null)
         return;
       // Half the stroke width is used as an inset so the round stroke is not clipped at the edges.
-      // Example: stroke 6 and width 126 give stroke 3, size 123, mid 63, radius 60, moonSize 51.
+      // Example: stroke 6 and width 126 give stroke 3, size 123, mid 63, radius 60, lineLength 51.
       float stroke = strokePaint.getStrokeWidth() / 2;
       float size = getWidth() - stroke;
       float mid = (size + stroke) / 2;
       float radius = (size - stroke) / 2;
-      float moonSize = radius - (3 * stroke);
+      float lineLength = radius - (3 * stroke);
       arcBounds.set(stroke, stroke, size, size);
-      int size1 = phases.length - 2;
-      for (int i = 0; i < size1; i += 3) {
+      int pointIndex = phases.length - 2;
+      for (int i = 0; i < pointIndex; i += 3) {
         int color = phases[i];
         int startDeg = phases[i + 1];
         int endDeg = phases[i + 2];
@@ -330,16 +330,16 @@ public class HomePage extends AbstractPage implements DragList.Listener, View.On
         // positive sweep: start 300 and end 60 sweep 120.
         canvas.drawArc(arcBounds, startDeg - 270, sweep < 0 ? sweep + 360 : sweep, false, strokePaint);
       }
-      double theta = Math.toRadians(phases[size1]);
-      double phi = Math.toRadians(phases[size1 + 1]);
+      double theta = Math.toRadians(phases[pointIndex]);
+      double phi = Math.toRadians(phases[pointIndex + 1]);
       strokePaint.setColor(Color.WHITE);
       // At theta 0 this is the bottom of the ring, and at 90 it is the left side.
       canvas.drawPoint(mid - (radius * (float) Math.sin(theta)), mid + (radius * (float) Math.cos(theta)), strokePaint);
       strokePaint.setColor(Style.accentColor);
       canvas.drawLine(mid,
           mid,
-          mid - (moonSize * (float) Math.sin(phi)),
-          mid + (moonSize * (float) Math.cos(phi)),
+          mid - (lineLength * (float) Math.sin(phi)),
+          mid + (lineLength * (float) Math.cos(phi)),
           strokePaint);
     }
 

@@ -33,9 +33,9 @@ public class NavigationPage extends AbstractPage implements View.OnClickListener
     int appIconSize = toPixels(48);
     // The icon box is the icon plus padding on both sides. Example: padding 16 and icon 48 give
     // 80.
-    int app = sidePadding + appIconSize + sidePadding;
+    int iconBoxSize = sidePadding + appIconSize + sidePadding;
     icon.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);
-    headerLayout.addView(icon, new LinearLayout.LayoutParams(app, app));
+    headerLayout.addView(icon, new LinearLayout.LayoutParams(iconBoxSize, iconBoxSize));
     Text header = new Text();
     header.appendResourceText(context, R.string.app_name);
     header.setBold();

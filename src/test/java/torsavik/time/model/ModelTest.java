@@ -24,7 +24,7 @@ public class ModelTest {
   @Test
   public void placeReadsAndWritesItsFiveFields() {
     Location place = new Location("Paris, France|48.8566|2.3522|Europe/Paris|-".split("\\|"), 0);
-    assertNull(place.getExtra());
+    assertNull(place.getPlacePath());
     assertEquals("Paris", place.getCity());
     assertEquals(", France", place.getRegion());
     StringBuffer saved = new StringBuffer();

@@ -69,9 +69,9 @@ public class NetTest {
     serve("/maps/api/timezone/json", "{\"status\":\"ZERO_RESULTS\"}");
     assertThrows(IllegalArgumentException.class, () -> found.loadTimeZone(0));
     serve("/_/websvc/latlon2p.aspx", "<db></db>");
-    found.loadPlaceName(0);
+    found.loadPlacePath(0);
     assertNull(found.get(0).getTimeZone());
-    assertNull(found.get(0).getExtra());
+    assertNull(found.get(0).getPlacePath());
   }
 
   @Test
