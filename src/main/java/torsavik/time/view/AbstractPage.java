@@ -70,9 +70,9 @@ abstract class AbstractPage extends LinearLayout
         // override me!
     }
 
-    protected int toPixels(int density)
+    protected int toPixels(int dp)
     {
-        return Style.getInstance().dpToPx(density);
+        return Style.getInstance().dpToPx(dp);
     }
 
     protected final TimeApp getApp()
